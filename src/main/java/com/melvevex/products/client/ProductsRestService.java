@@ -12,9 +12,6 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
-import org.springframework.web.bind.annotation.PathVariable;
-import org.springframework.web.bind.annotation.RequestBody;
-
 /**
  * Server-side JAX-RS view of the product endpoints; the class-level path is prefixed to each
  * method path below.
@@ -43,23 +40,23 @@ public interface ProductsRestService {
 	Product getProduct(@PathParam("customerId")Long customerId, @PathParam("productId")Integer productId);
 	
 	@GET
-	@Path("/products/login/{customerId}/")
+	@Path("/login/{customerId}/")
 	@Produces({ MediaType.APPLICATION_JSON })
-	LoginInfo isLoginAllowed(@PathVariable Long customerId);
+	LoginInfo isLoginAllowed(@PathParam("customerId")Long customerId);
 	
 	@POST
-	@Path("/products/{customerId}/product/{productId}/")
-    void addSOProduct(@PathVariable Long customerId, @PathVariable Integer productId);
+	@Path("/{customerId}/product/{productId}/")
+    void addSOProduct(@PathParam("customerId")Long customerId, @PathParam("productId")Integer productId);
 	
 	@GET
-	@Path("/products/{customerId}/product/{productId}/usage/")
+	@Path("/{customerId}/product/{productId}/usage/")
 	@Produces({ MediaType.APPLICATION_JSON })
-	ProductUsage getProductUsage(@PathVariable Long customerId, @PathVariable Integer productId);
+	ProductUsage getProductUsage(@PathParam("customerId")Long customerId, @PathParam("productId")Integer productId);
 	
 	
 	@POST
     @Produces({ MediaType.APPLICATION_JSON })
-	@Path("/products/{customerId}/product/{productId}/usage/")
-    Boolean updateProductUsage(@PathVariable Long customerId, @PathVariable Integer productId, @RequestBody ProductUsage productUsage);
+	@Path("/{customerId}/product/{productId}/usage/")
+    Boolean updateProductUsage(@PathParam("customerId")Long customerId, @PathParam("productId")Integer productId, ProductUsage productUsage);
 	
 }
