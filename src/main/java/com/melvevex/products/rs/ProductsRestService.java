@@ -8,14 +8,13 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
-import org.springframework.web.bind.annotation.PathVariable;
-
 /**
  * Every method path below is resolved under /v1/products, so the login check is served at
- * /v1/products/products/login/{customerId}/. Implementing classes inherit these JAX-RS path,
+ * /v1/products/login/{customerId}/. Implementing classes inherit these JAX-RS path,
  * method and media type annotations, as long as their own methods declare no JAX-RS annotations of
  * their own. Each call names the customer in its path, and checking that customer's access to a
  * product is left to the implementation.
@@ -33,7 +32,7 @@ public interface ProductsRestService
 	@POST
 	@Consumes (MediaType.APPLICATION_JSON)
 	@Produces (MediaType.APPLICATION_JSON)
-	void notifySubscriberCountChange (@PathVariable Long customerId, @PathVariable Integer subscriberCount);
+	void notifySubscriberCountChange (@PathParam ("customerId") Long customerId, @PathParam ("count") Integer subscriberCount);
 	
 	/**
 	 * Obtain the price level for a product based on subscriber count.
@@ -43,13 +42,13 @@ public interface ProductsRestService
 	 * @param subscriberCount The current subscriber count at time of lookup, required
 	 * @return The price level for the product that is valid for this subscriber count at time of lookup
 	 */
-	@Path ("/{customerId}/product/{productId}/")
+	@Path ("/{customerId}/product/{priceLevelId}/level/{subscriberCount}/")
 	@GET
 	@Produces ({ MediaType.APPLICATION_JSON })
 	PriceLevel getPriceLevel (
-			@PathVariable final Long customerId,
-			@PathVariable final Integer priceLevelId,
-			@PathVariable final Integer subscriberCount);
+			@PathParam ("customerId") final Long customerId,
+			@PathParam ("priceLevelId") final Integer priceLevelId,
+			@PathParam ("subscriberCount") final Integer subscriberCount);
 
 	/**
 	 * Obtain a Product price. It is up to the implementation to verify that the
@@ -62,15 +61,15 @@ public interface ProductsRestService
 	@Path ("/{customerId}/product/{productId}/")
 	@GET
 	@Produces ({ MediaType.APPLICATION_JSON })
-	Product getProduct (@PathVariable final Long customerId, @PathVariable final Integer productId);
+	Product getProduct (@PathParam ("customerId") final Long customerId, @PathParam ("productId") final Integer productId);
 	
 	/**
 	 * Checks if the given customer is allowed to login to their account.
 	 * @param customerId The customer id to check, required
 	 * @return If the customer is allowed to login
 	 */
-	@Path ("/products/login/{customerId}/")
+	@Path ("/login/{customerId}/")
 	@GET
 	@Produces (MediaType.APPLICATION_JSON)
-	LoginInfo isLoginAllowed (@PathVariable Long customerId);
+	LoginInfo isLoginAllowed (@PathParam ("customerId") Long customerId);
 }

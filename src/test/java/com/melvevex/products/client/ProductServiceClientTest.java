@@ -10,12 +10,21 @@ import com.melvevex.products.dto.PriceLevel;
 import com.melvevex.products.dto.Product;
 import com.melvevex.products.dto.ProductUsage;
 import com.melvevex.products.stub.ProductServiceStandIn;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 
+import javax.ws.rs.Path;
+
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.SerializationConfig;
+import org.glassfish.jersey.server.ContainerFactory;
+import org.glassfish.jersey.server.ResourceConfig;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -136,6 +145,57 @@ public class ProductServiceClientTest {
 			new ProductServiceClientFactory("http://localhost:%zz").getClient().addSOProduct(42L, 7);
 			fail("malformed base URL");
 		} catch (ProductServiceException expected) {
+		}
+	}
+
+	@Test
+	public void serviceContractBindsThePathValuesTheClientSends() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(SerializationConfig.Feature.WRAP_ROOT_VALUE, true);
+		RsService rs = new RsService();
+		ResourceConfig config = new ResourceConfig().register(rs).register(new JacksonJsonProvider(mapper));
+		HttpServer rsServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		rsServer.createContext("/", ContainerFactory.createContainer(HttpHandler.class, config));
+		rsServer.start();
+		try {
+			client = new ProductServiceClientFactory("http://localhost:" + rsServer.getAddress().getPort()).getClient();
+			client.notifySubscriberCountChange(42L, 150);
+			assertEquals("42/150", rs.notified);
+			assertEquals(new BigDecimal("42"), client.getProduct(42L, 7).getPrice());
+			PriceLevel level = client.getPriceLevel(42L, 7, 150);
+			assertEquals(Integer.valueOf(7), level.getId());
+			assertEquals(new BigDecimal("150"), level.getPrice());
+			assertTrue(client.isLoginAllowed(42L));
+		} finally {
+			rsServer.stop(0);
+		}
+	}
+
+	@Path("/v1/products")
+	public static class RsService implements com.melvevex.products.rs.ProductsRestService {
+		private String notified;
+
+		public void notifySubscriberCountChange(Long customerId, Integer subscriberCount) {
+			notified = customerId + "/" + subscriberCount;
+		}
+
+		public PriceLevel getPriceLevel(Long customerId, Integer priceLevelId, Integer subscriberCount) {
+			PriceLevel level = priceLevel(priceLevelId);
+			level.setPrice(new BigDecimal(subscriberCount));
+			return level;
+		}
+
+		public Product getProduct(Long customerId, Integer productId) {
+			Product product = new Product();
+			product.setId(productId);
+			product.setPrice(new BigDecimal(customerId));
+			return product;
+		}
+
+		public LoginInfo isLoginAllowed(Long customerId) {
+			LoginInfo info = new LoginInfo();
+			info.setLoginAllowed(customerId == 42L);
+			return info;
 		}
 	}
 
