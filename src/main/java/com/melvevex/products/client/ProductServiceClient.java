@@ -35,11 +35,11 @@ public class ProductServiceClient {
 	public ProductServiceClient(){
 		String fileName = "/opt/cc/etc/customermgmt/conf/productservice_client.properties";
 		Properties props = new Properties();
-		try {
-			props.load(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			props.load(in);
 			baseUrl = props.getProperty("com.melvevex.product.client.baseurl");
 		} catch (Throwable t){
-			
+			throw new IllegalStateException("Cannot read " + fileName, t);
 		}
 	}
 	
