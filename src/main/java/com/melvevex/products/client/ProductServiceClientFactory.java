@@ -12,7 +12,6 @@ public class ProductServiceClientFactory {
 	}
 
 	public ProductServiceClient getClient() {
-		ProductServiceClient client = new ProductServiceClient(baseUrl);
-		return client;
+		return new ProductServiceClient(baseUrl);
 	}
 }
