@@ -100,12 +100,10 @@ public class ProductServiceClient {
 	
 	public PriceLevel getPriceLevel(Long customerId, Integer productId, Integer count) throws ProductServiceException{
 		// Example: 42, 7, 150 requests /v1/products/42/product/7/level/150/.
-		ProductsResponseWrapper pricelevel = doGet("/" + customerId + "/product/" + productId + "/level/" + count + "/");
-		return pricelevel.getPricelevel();
+		return doGet("/" + customerId + "/product/" + productId + "/level/" + count + "/").getPricelevel();
 	}
 	public Product getProduct(Long customerId, Integer productId) throws ProductServiceException{
-		ProductsResponseWrapper product = doGet("/" + customerId + "/product/" + productId +"/");
-		return product.getProduct();
+		return doGet("/" + customerId + "/product/" + productId +"/").getProduct();
 	}
 	
 	public Boolean isLoginAllowed(Long customerId) throws ProductServiceException{		
@@ -278,7 +276,6 @@ public class ProductServiceClient {
 	}
 
 	public ProductUsage getSOProductUsage(Long customerId, Integer productId)throws ProductServiceException {
-			ProductsResponseWrapper productUsage = doGet("/" + customerId + "/product/" + productId +"/usage/");
-		return productUsage.getProductUsage();
+		return doGet("/" + customerId + "/product/" + productId +"/usage/").getProductUsage();
 	}
 }
